@@ -1,0 +1,13 @@
+package com.bellarix.wesyexpress.Utilites.Controllers;
+
+import android.os.Bundle;
+
+public abstract class MainController extends NavigationController {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must run in onCreate so that ViewController.onResume finds app and userProfile set.
+        super.setupView(this); //you elso can use setupViewWithBackButton() method by passing layout id
+    }
+}

@@ -18,6 +18,12 @@ public class App extends AbtoNotificationApplication implements AppForegroundSta
     public SharedPreferences.Editor editor;
 
     /**
+     * The framework creates the manifest's application through this constructor.
+     */
+    public App() {
+    }
+
+    /**
      * Reads the private "prefs" file through the given context; editor edits that same file.
      */
     private App(Context context) {

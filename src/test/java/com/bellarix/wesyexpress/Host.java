@@ -1,0 +1,59 @@
+package com.bellarix.wesyexpress;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bellarix.wesyexpress.Models.User;
+import com.bellarix.wesyexpress.Models.UserData;
+import com.bellarix.wesyexpress.Utilites.UserProfile;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: the main looper, the next screen a screen starts, a signed-in user.
+ */
+public final class Host {
+
+    private Host() {}
+
+    /** Runs the main looper until cond holds (Volley answers arrive there), at most 5 s. */
+    public static void waitFor(BooleanSupplier cond) {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    /** The activity the given one started last, created as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** An operator's SIP settings and a signed-in user, as code activation and login leave them. */
+    public static void signIn(String username) {
+        UserProfile profile = UserProfile.shared(RuntimeEnvironment.getApplication());
+        User user = new User();
+        user.setName("Demo Telecom");
+        user.setSip_ip("127.0.0.1");
+        user.setSip_port("5060");
+        profile.saveUser(user);
+        profile.saveUserData(new UserData(username, "secret1"));
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the VoIP SDK's SipProfileState (not available): an account's registration as the
+ * SIP service sees it.
+ */
+package org.welrivel.api;
+
+public class SipProfileState {
+    public final long accountId;
+    /** 200 while registered, 0 otherwise. */
+    public final int statusCode;
+    public final String statusText;
+    /** Seconds the registration lasts, 0 while not registered. */
+    public final int expires;
+
+    public SipProfileState(long accountId, int statusCode, String statusText, int expires) {
+        this.accountId = accountId;
+        this.statusCode = statusCode;
+        this.statusText = statusText;
+        this.expires = expires;
+    }
+}

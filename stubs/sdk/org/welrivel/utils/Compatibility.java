@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the VoIP SDK's Compatibility (not available): API level checks.
+ */
+package org.welrivel.utils;
+
+import android.os.Build;
+
+public class Compatibility {
+    public static boolean isCompatible(int apiLevel) {
+        return Build.VERSION.SDK_INT >= apiLevel;
+    }
+}

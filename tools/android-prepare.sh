@@ -14,6 +14,10 @@ NO_R_PACKAGES=" androidx.cardview "   # hand-written R in src/main/java
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK missing: apt-get install -y android-framework-res" >&2; exit 1; }
 
+# up to date: nothing under res/, assets/, the manifest or the pom changed since the last run
+if [ -f "$T/android/resources.ap_" ] && [ -z "$(find src/main/res src/main/assets "$MANIFEST" pom.xml -newer "$T/android/resources.ap_" 2>/dev/null)" ]; then
+  exit 0
+fi
 rm -rf "$T/aar/x" "$T/generated-sources/r" "$T/android"
 mkdir -p "$T/aar/x" "$T/generated-sources/r" "$T/android" "$T/classes" "$T/test-classes"
 APP_PKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$MANIFEST" | head -1)

@@ -10,6 +10,9 @@ import android.os.Looper;
 import com.bellarix.wesyexpress.Models.User;
 import com.bellarix.wesyexpress.Models.UserData;
 import com.bellarix.wesyexpress.Utilites.UserProfile;
+import com.bellarix.wesyexpress.backend.OperatorServer;
+
+import org.junit.rules.ExternalResource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +46,21 @@ public final class Host {
             return Robolectric.buildActivity(cls, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The operator back-end stand-in, for a test class, on the port R.string.code_request_url names. */
+    public static final class BackEnd extends ExternalResource {
+        public OperatorServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = new OperatorServer(8642).start();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
         }
     }
 

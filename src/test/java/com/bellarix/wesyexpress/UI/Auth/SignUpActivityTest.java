@@ -11,31 +11,18 @@ import android.widget.TextView;
 import com.bellarix.wesyexpress.Host;
 import com.bellarix.wesyexpress.Models.Country;
 import com.bellarix.wesyexpress.R;
-import com.bellarix.wesyexpress.backend.OperatorServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
 
-    private static OperatorServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = new OperatorServer(8642).start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Host.BackEnd backEnd = new Host.BackEnd();
 
     /** Welcome with the operator code accepted, then the phone button. */
     static SignUpActivity signUp() {
@@ -63,7 +50,7 @@ public class SignUpActivityTest {
         SignUpActivity signUp = signUp();
         assertEquals("+33", ((TextView) signUp.findViewById(R.id.signup_tv_code)).getText().toString());
         assertEquals("Message Sent", send(signUp, "612345678"));
-        assertNotNull(server.lastCode("33612345678"));
+        assertNotNull(backEnd.server.lastCode("33612345678"));
         Intent verify = shadowOf(signUp).getNextStartedActivity();
         assertEquals(VerifyCodeActivity.class.getName(), verify.getComponent().getClassName());
         assertEquals("33", ((Country) verify.getSerializableExtra("serializable_key")).getPrefix());

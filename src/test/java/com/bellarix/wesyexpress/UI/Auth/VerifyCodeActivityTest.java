@@ -10,31 +10,18 @@ import com.bellarix.wesyexpress.Host;
 import com.bellarix.wesyexpress.R;
 import com.bellarix.wesyexpress.UI.Home.HomeActivity;
 import com.bellarix.wesyexpress.Utilites.UserProfile;
-import com.bellarix.wesyexpress.backend.OperatorServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-
 @RunWith(RobolectricTestRunner.class)
 public class VerifyCodeActivityTest {
 
-    private static OperatorServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = new OperatorServer(8642).start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Host.BackEnd backEnd = new Host.BackEnd();
 
     private VerifyCodeActivity verify(String phone) {
         SignUpActivity signUp = SignUpActivityTest.signUp();
@@ -51,7 +38,7 @@ public class VerifyCodeActivityTest {
     public void smsCodeSignsInToHome() {
         VerifyCodeActivity verify = verify("611112222");
         EditText[] fields = fields(verify);
-        String code = server.lastCode("33611112222");
+        String code = backEnd.server.lastCode("33611112222");
         for (int i = 0; i < 4; i++) {
             fields[i].setText(code.substring(i, i + 1));
             if (i < 3) assertTrue(fields[i + 1].isFocused());
@@ -68,7 +55,7 @@ public class VerifyCodeActivityTest {
     public void shortWrongAndResentCodes() {
         VerifyCodeActivity verify = verify("633334444");
         EditText[] fields = fields(verify);
-        String code = server.lastCode("33633334444");
+        String code = backEnd.server.lastCode("33633334444");
         fields[0].setText("1");
         int dialogs = ShadowDialog.getShownDialogs().size();
         verify.activateAction(null);

@@ -9,32 +9,19 @@ import android.widget.TextView;
 
 import com.bellarix.wesyexpress.Host;
 import com.bellarix.wesyexpress.R;
-import com.bellarix.wesyexpress.backend.OperatorServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityCodeTest {
 
-    private static OperatorServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = new OperatorServer(8642).start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Host.BackEnd backEnd = new Host.BackEnd();
 
     /** A fresh Welcome screen with the operator code typed and activated; the screen it opened. */
     public static Intent activate(WelcomeActivity welcome) {

@@ -15,31 +15,18 @@ import com.bellarix.wesyexpress.UI.Auth.WelcomeActivityCodeTest;
 import com.bellarix.wesyexpress.UI.Calls.AudioCallActivity;
 import com.bellarix.wesyexpress.UI.Home.HomeActivity;
 import com.bellarix.wesyexpress.Utilites.UserProfile;
-import com.bellarix.wesyexpress.backend.OperatorServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-
 @RunWith(RobolectricTestRunner.class)
 public class DialPadFragmentTest {
 
-    private static OperatorServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = new OperatorServer(8642).start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Host.BackEnd backEnd = new Host.BackEnd();
 
     @Test
     public void keysShowPriceAndCallWithBalanceShown() {

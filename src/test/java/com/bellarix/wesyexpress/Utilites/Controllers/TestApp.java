@@ -28,6 +28,8 @@ public class TestApp extends App {
         try {
             Field instance = UkVoipDatabse.class.getDeclaredField("instance");
             instance.setAccessible(true);
+            UkVoipDatabse last = (UkVoipDatabse) instance.get(null);
+            if (last != null) last.close();
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -1,19 +1,13 @@
 /*
- * Stand-in for the VoIP SDK's call media quality (not available): RTP statistics of a connected
- * call.
+ * Stand-in for the VoIP SDK's call media quality (not available): the RTP packets a connected call
+ * received.
  */
 package org.welrivel.api;
 
 public class AbtoPhoneMediaQuality {
     public final long rxPackets;
-    public final long txPackets;
-    public final int lossPercent;
-    public final int jitterMs;
 
-    public AbtoPhoneMediaQuality(long rxPackets, long txPackets, int lossPercent, int jitterMs) {
+    public AbtoPhoneMediaQuality(long rxPackets) {
         this.rxPackets = rxPackets;
-        this.txPackets = txPackets;
-        this.lossPercent = lossPercent;
-        this.jitterMs = jitterMs;
     }
 }

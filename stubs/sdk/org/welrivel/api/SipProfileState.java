@@ -8,14 +8,9 @@ public class SipProfileState {
     public final long accountId;
     /** 200 while registered, 0 otherwise. */
     public final int statusCode;
-    public final String statusText;
-    /** Seconds the registration lasts, 0 while not registered. */
-    public final int expires;
 
-    public SipProfileState(long accountId, int statusCode, String statusText, int expires) {
+    public SipProfileState(long accountId, int statusCode) {
         this.accountId = accountId;
         this.statusCode = statusCode;
-        this.statusText = statusText;
-        this.expires = expires;
     }
 }

@@ -501,9 +501,7 @@ public class ABTOSipService extends Service {
             if (p == null) {
                 return null;
             }
-            return mRegistered.contains(accountId)
-                    ? new SipProfileState(accountId, 200, "OK", p.reg_timeout)
-                    : new SipProfileState(accountId, 0, "", 0);
+            return new SipProfileState(accountId, mRegistered.contains(accountId) ? 200 : 0);
         }
 
         @Override
@@ -640,8 +638,8 @@ public class ABTOSipService extends Service {
         }
 
         /**
-         * Null unless the call is connected. The stand-in network loses nothing and adds no
-         * jitter, so the counts are those of 20 ms frames since the call connected.
+         * Null unless the call is connected; the stand-in network loses nothing, so the count is
+         * that of the 20 ms frames since the call connected.
          */
         @Override
         public AbtoPhoneMediaQuality readCallMediaQuality(int callId, boolean readOwn) {
@@ -650,7 +648,7 @@ public class ABTOSipService extends Service {
                 return null;
             }
             long packets = (SystemClock.elapsedRealtime() - c.connectTime) * PACKETS_PER_SECOND / 1000;
-            return new AbtoPhoneMediaQuality(packets, packets, 0, 0);
+            return new AbtoPhoneMediaQuality(packets);
         }
 
         @Override

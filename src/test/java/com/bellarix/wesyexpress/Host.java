@@ -17,6 +17,8 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -62,6 +64,16 @@ public final class Host {
         protected void after() {
             server.stop();
         }
+    }
+
+    /** Points the operator's sign-up link at a port of this machine that nothing answers. */
+    public static void signUpLinkUnreachable() throws IOException {
+        UserProfile profile = UserProfile.shared(RuntimeEnvironment.getApplication());
+        User user = profile.getUser();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            user.setSms_register("http://127.0.0.1:" + closed.getLocalPort() + "/register");
+        }
+        profile.saveUser(user);
     }
 
     /** An operator's SIP settings and a signed-in user, as code activation and login leave them. */

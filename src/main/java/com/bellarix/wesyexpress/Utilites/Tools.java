@@ -98,7 +98,7 @@ public class Tools {
 
                 if ((cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
 
-                    String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                    String id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 
                     InputStream photo = ContactsContract.Contacts
                             .openContactPhotoInputStream(context.getContentResolver(),

@@ -18,7 +18,8 @@ public class UserProfile {
 
         if (instance != null)
             return instance;
-        return new UserProfile(context);
+        instance = new UserProfile(context);
+        return instance;
     }
 
     private SharedPreferences sharedPreferences;
@@ -74,6 +75,7 @@ public class UserProfile {
 
     public void removeUDID(){
         editor.remove(KEY_UDID);
+        editor.apply();
     }
 
     private String getUDID(){
@@ -82,6 +84,7 @@ public class UserProfile {
         if (udid.isEmpty()){
             udid = randomString();
             editor.putString(KEY_UDID, udid);
+            editor.apply();
         }
         return udid;
     }
@@ -186,6 +189,8 @@ public class UserProfile {
         editor.remove(KEY_PROXY);
         editor.remove(KEY_SUPPORT_EMAIL);
         editor.remove(KEY_RCS_VPS);
+        editor.remove(KEY_SMS_REGISTER);
+        editor.remove(KEY_CALL_BACK_REGISTER);
         editor.remove(KEY_RATE);
         editor.remove(KEY_LOGIN);
     }

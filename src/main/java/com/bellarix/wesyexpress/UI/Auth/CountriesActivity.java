@@ -69,7 +69,7 @@ public class CountriesActivity extends AuthController implements CountriesRecycl
         CountriesRecyclerAdapter adapter = new CountriesRecyclerAdapter(countries,this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(countriesRecyclerView.getContext(), getRequestedOrientation());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(countriesRecyclerView.getContext(), layoutManager.getOrientation());
         countriesRecyclerView.addItemDecoration(dividerItemDecoration);
 
         countriesRecyclerView.setHasFixedSize(true);

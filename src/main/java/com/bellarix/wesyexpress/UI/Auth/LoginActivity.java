@@ -134,6 +134,15 @@ public class LoginActivity extends AuthController implements ViewController.Acti
         Toast.makeText(LoginActivity.this, "LoginActivity::onUnRegistered", Toast.LENGTH_LONG).show();
     }
 
+    /**
+     * However the screen is left, the phone drops it as its registration listener.
+     */
+    @Override
+    protected void onDestroy() {
+        abtoPhone.setRegistrationStateListener(null);
+        super.onDestroy();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return super.optionsItemSelected(item,WelcomeActivity.class);

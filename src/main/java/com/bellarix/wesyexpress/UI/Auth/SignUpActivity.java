@@ -195,6 +195,7 @@ public class SignUpActivity extends AuthController implements ViewController.Act
 
     @Override
     public void requestEndedWithError(VolleyError error) {
+        hideDialog();
         showMessage(error.getMessage(),Toast.LENGTH_LONG);
     }
 

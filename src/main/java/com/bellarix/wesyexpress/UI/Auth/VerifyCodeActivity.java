@@ -247,6 +247,7 @@ public class VerifyCodeActivity extends AuthController implements ViewController
 
     @Override
     public void requestEndedWithError(VolleyError error) {
+       hideDialog();
        showMessage(error.getMessage(),Toast.LENGTH_LONG);
     }
 

@@ -44,7 +44,7 @@ public class AudioCallActivity extends AppCompatActivity implements OnCallConnec
     private boolean isMicMute = false;
     private boolean isCallHold = false;
 
-    private int mActiveCallId;
+    private int mActiveCallId = -1;
     private AbtoPhone mAbtoPhone;
     private UserProfile mUserProfile;
 
@@ -130,11 +130,10 @@ public class AudioCallActivity extends AppCompatActivity implements OnCallConnec
             callNameTextView.setText(extras.getString("phone_key"));
         }
 
-        // -1 means no call id yet. onRemoteAlerting adopts the first id it sees while this is
-        // still -1.
-        mActiveCallId = -1;
-        // This is in onResume, so it runs every time the activity resumes, not once per creation.
-        startMakeCall(number);
+        // -1 means no call id yet, so only the first resume places the call. onRemoteAlerting
+        // adopts the first id it sees while this is still -1.
+        if (mActiveCallId == -1)
+            startMakeCall(number);
     }
 
     private void startMakeCall(String phone) {
@@ -149,6 +148,8 @@ public class AudioCallActivity extends AppCompatActivity implements OnCallConnec
             UkVoipDatabse.getInstance(this).getCallsDao().insertCall(call);
         } catch (RemoteException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -233,6 +234,21 @@ public class AudioCallActivity extends AppCompatActivity implements OnCallConnec
             finish();
             mTotalTime = 0;
         }
+    }
+
+    /**
+     * The timer stops and the phone drops this screen's listeners, so a closed screen gets no more
+     * ticks or call events.
+     */
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        mAbtoPhone.setCallConnectedListener(null);
+        mAbtoPhone.setCallDisconnectedListener(null);
+        mAbtoPhone.setOnCallHeldListener(null);
+        mAbtoPhone.setRemoteAlertingListener(null);
+        mAbtoPhone.setToneReceivedListener(null);
+        super.onDestroy();
     }
 
     @Override

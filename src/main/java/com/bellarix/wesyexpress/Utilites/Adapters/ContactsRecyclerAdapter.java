@@ -43,6 +43,8 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
 
         if (contact.getImage() != null)
             holder.contactImage.setImageBitmap(contact.getImage());
+        else
+            holder.contactImage.setImageResource(R.drawable.ic_baseline_person_24);
     }
 
     @Override

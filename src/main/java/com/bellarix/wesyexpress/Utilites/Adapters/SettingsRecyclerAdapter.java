@@ -40,6 +40,8 @@ public class SettingsRecyclerAdapter extends RecyclerView.Adapter<SettingsRecycl
         holder.settingsTitle.setText(set.getItem().getTitle());
         if (set.getImage() > 0)
             holder.settingsImage.setImageResource(set.getImage());
+        else
+            holder.settingsImage.setImageDrawable(null);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class App extends AbtoNotificationApplication implements AppForegroundSta
     }
 
     public static App shared(Context context) {
-        return object != null ? object : new App(context);
+        return object != null ? object : (object = new App(context));
     }
 
     /**

@@ -138,7 +138,10 @@ public abstract class ViewController extends AppCompatActivity implements Consta
                 abtoPhone.unregister();
                 logoutActivities();
             }
-            catch (RemoteException e) { e.printStackTrace(); }
+            catch (RemoteException e) {
+                e.printStackTrace();
+                logoutActivities();
+            }
         }
     }
 
@@ -196,14 +199,13 @@ public abstract class ViewController extends AppCompatActivity implements Consta
 
     // Show message with Dialog style
     protected void showDialogMessage(String message) {
-        // The message is set only when the dialog is first created, so later calls show the first
-        // message again.
+        // The dialog is created once and shows the latest message.
         if (dialog == null) {
             dialog = new ProgressDialog(myContext);
-            dialog.setMessage(message);
             // It cannot be dismissed by the user, so callers must call hideDialog.
             dialog.setCancelable(false);
         }
+        dialog.setMessage(message);
         dialog.show();
     }
 

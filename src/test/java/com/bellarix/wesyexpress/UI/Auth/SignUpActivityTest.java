@@ -1,6 +1,7 @@
 package com.bellarix.wesyexpress.UI.Auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +66,13 @@ public class SignUpActivityTest {
         assertEquals("number is invalid!", send(signUp, "12"));
         for (int i = 0; i < 3; i++) send(signUp, "699887766");
         assertEquals("limit exceeded!", send(signUp, "699887766"));
+    }
+
+    @Test
+    public void networkErrorClosesTheProgressDialog() throws Exception {
+        SignUpActivity signUp = signUp();
+        Host.signUpLinkUnreachable();
+        send(signUp, "612345678");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

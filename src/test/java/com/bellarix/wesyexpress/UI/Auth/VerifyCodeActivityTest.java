@@ -1,6 +1,7 @@
 package com.bellarix.wesyexpress.UI.Auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,14 @@ public class VerifyCodeActivityTest {
         }
         assertEquals("incorrect code", SignUpActivityTest.toastOf(() -> verify.activateAction(null)));
         assertEquals("Message Sent", SignUpActivityTest.toastOf(() -> verify.resendCodeAction(null)));
+    }
+
+    @Test
+    public void networkErrorClosesTheProgressDialog() throws Exception {
+        VerifyCodeActivity verify = verify("644445555");
+        Host.signUpLinkUnreachable();
+        for (EditText field : fields(verify)) field.setText("1");
+        SignUpActivityTest.toastOf(() -> verify.activateAction(null));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.welrivel.sdk.AbtoApplication;
@@ -103,6 +104,23 @@ public class AudioCallActivityTest {
 
         call.hungUp(null);
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void resumeKeepsTheOneCallAndAClosedScreenStopsItsTimer() {
+        Intent intent = new Intent(app, AudioCallActivity.class).putExtra("phone_key", "0611223344");
+        ActivityController<AudioCallActivity> screen = Robolectric.buildActivity(AudioCallActivity.class, intent).setup();
+        idle(1100);
+        screen.pause().resume();
+        Host.waitFor(() -> true);
+        assertEquals(1, UkVoipDatabse.getInstance(app).getCallsDao().getCallsByUsername(USER).size());
+
+        AudioCallActivity call = screen.get();
+        call.hungUp(null);
+        screen.pause().stop().destroy();
+        String shown = text(call, R.id.audio_call_tv_status);
+        idle(3000);
+        assertEquals(shown, text(call, R.id.audio_call_tv_status));
     }
 
     @Test

@@ -94,7 +94,9 @@ public class ContactsFragment extends BaseFragment implements ContactsRecyclerAd
         ContactsRecyclerAdapter contactsRecyclerAdapter = new ContactsRecyclerAdapter(contacts, this);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(contactsRecyclerView.getContext(),
                 DividerItemDecoration.VERTICAL);
-        contactsRecyclerView.addItemDecoration(dividerItemDecoration);
+        // A refresh comes back here with the divider already in place.
+        if (contactsRecyclerView.getItemDecorationCount() == 0)
+            contactsRecyclerView.addItemDecoration(dividerItemDecoration);
         contactsRecyclerView.setHasFixedSize(true);
         // Posting defers attaching the adapter to a later message on the view's main-thread queue.
         contactsRecyclerView.post(new Runnable() {

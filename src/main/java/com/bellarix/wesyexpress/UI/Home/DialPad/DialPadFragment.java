@@ -70,6 +70,13 @@ public class DialPadFragment extends BaseFragment implements RequestsListener<St
     }
 
     @Override
+    public void onDestroyView() {
+        // Each view makes its own tone generator, so it is released with the view.
+        mToneGenerator.release();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 

@@ -131,14 +131,14 @@ public class SettingsFragment extends BaseFragment implements SettingsRecyclerAd
     }
 
     /**
-     * Clears the stored profile first, then leaves SIP registration. With an expiry of 0, the
-     * unregistered callback runs directly.
+     * Clears the stored profile first, then leaves SIP registration. With an expiry of 0 there is
+     * nothing to unregister, so only the listener is detached; the caller opens the next screen.
      */
     void logoutSip() {
         mUserProfile.logout();
 
         if(accExpire == 0)
-            onUnRegistered(0);
+            mAbtoPhone.setRegistrationStateListener(null);
         else {
             try {
                 mAbtoPhone.unregister();

@@ -1,6 +1,7 @@
 package com.bellarix.wesyexpress.UI.Home.Contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,9 +12,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,17 +46,23 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest {
 
-    /** The device's contacts: rows of the phone numbers table, no photos. */
+    /** The device's contacts: rows of the phone numbers table, each with its own row id, and photos by contact id. */
     public static class DeviceContacts extends ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
+        static byte[] photoOfContact1;
 
         @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().equals("/contacts/1/photo")) {
+                MatrixCursor photo = new MatrixCursor(new String[]{ContactsContract.Contacts.Photo.PHOTO});
+                photo.addRow(new Object[]{photoOfContact1});
+                return photo;
+            }
             if (!uri.equals(Phone.CONTENT_URI)) return null;
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts.HAS_PHONE_NUMBER,
-                    ContactsContract.Contacts._ID, Phone.DISPLAY_NAME, Phone.NUMBER});
+                    ContactsContract.Contacts._ID, Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER});
             for (Object[] row : rows) cursor.addRow(row);
             return cursor;
         }
@@ -68,9 +79,10 @@ public class ContactsFragmentTest {
     public void setUp() {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         DeviceContacts.rows.clear();
-        DeviceContacts.rows.add(new Object[]{1, 1, "Bob", "0622"});
-        DeviceContacts.rows.add(new Object[]{1, 2, "Alice", "0611"});
-        DeviceContacts.rows.add(new Object[]{0, 3, "No Number", null});
+        DeviceContacts.rows.add(new Object[]{1, 10, 1, "Bob", "0622"});
+        DeviceContacts.rows.add(new Object[]{1, 20, 2, "Alice", "0611"});
+        DeviceContacts.rows.add(new Object[]{0, 30, 3, "No Number", null});
+        DeviceContacts.photoOfContact1 = null;
         Host.signIn("33611223344");
     }
 
@@ -103,7 +115,7 @@ public class ContactsFragmentTest {
 
         // pull to refresh after the device's contacts changed: the gesture shows the spinner,
         // then tells the listener
-        DeviceContacts.rows.set(0, new Object[]{1, 4, "Carol", "0633"});
+        DeviceContacts.rows.set(0, new Object[]{1, 40, 4, "Carol", "0633"});
         SwipeRefreshLayout refresh = home.findViewById(R.id.contacts_refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -122,6 +134,26 @@ public class ContactsFragmentTest {
         Intent details = shadowOf(again).getNextStartedActivity();
         assertEquals(ContactDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("Alice", ((Contact) details.getSerializableExtra("serializable_key")).getName());
+    }
+
+    @Test
+    public void rowsShowTheirOwnContactsPhoto() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        DeviceContacts.photoOfContact1 = png.toByteArray();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        RecyclerView list = openContacts().findViewById(R.id.rv_contacts);
+
+        // one row shows Bob, who has a photo, then is reused for Alice, who has none
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        ImageView image = row.itemView.findViewById(R.id.iv_contact_image);
+        Drawable placeholder = image.getDrawable();
+        adapter.bindViewHolder(row, 0);
+        Drawable photo = image.getDrawable();
+        assertNotSame(placeholder, photo);
+        adapter.bindViewHolder(row, 1);
+        assertNotSame(photo, image.getDrawable());
     }
 
     @Test

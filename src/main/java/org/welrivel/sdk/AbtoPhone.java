@@ -1073,7 +1073,7 @@ public class AbtoPhone {
                 clickIntent.setClassName(mContext, activityName);
                 clickIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                builder.setContentIntent(PendingIntent.getActivity(mContext, 0, clickIntent, Intent.FLAG_ACTIVITY_NEW_TASK));
+                builder.setContentIntent(PendingIntent.getActivity(mContext, 0, clickIntent, PendingIntent.FLAG_IMMUTABLE));
             }
 
             // build() exists from API 16; older versions use getNotification().

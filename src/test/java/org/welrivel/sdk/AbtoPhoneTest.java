@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -274,6 +278,18 @@ public class AbtoPhoneTest {
         Host.waitFor(() -> events.contains("disconnected " + call + " 200"));
         assertTrue(phone.getRawVideoFrameSize(call, true).isEmpty());
         assertTrue(phone.getRawVideoFrameSize(call, false).isEmpty());
+    }
+
+    @Test
+    public void foregroundNotificationOpensTheManifestActivityImmutably() {
+        Bundle meta = new Bundle();
+        meta.putString("AbtoVoipForegroundActivity", "com.bellarix.wesyexpress.UI.Auth.WelcomeActivity");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        shadowOf((Application) app).clearStartedServices();
+        AbtoPhone.init(app).initializeForeground(null); // a phone not yet bound starts the service
+        Notification shown = shadowOf((Application) app).getNextStartedService().getParcelableExtra("SERVICE_START_FOREGROUND");
+        int flags = shadowOf(shown.contentIntent).getFlags();
+        assertEquals(PendingIntent.FLAG_IMMUTABLE, flags & (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT));
     }
 
     @Test

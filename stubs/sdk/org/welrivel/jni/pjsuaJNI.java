@@ -1,10 +1,12 @@
 /*
  * Stand-in for the VoIP SDK's native pjsua library (not available): the entry points
  * HookSipMessagesCallback and pj_str_t call, in plain Java. Native objects live in a table keyed by
- * handle.
+ * handle; a connected callback's entry holds its Java object as native code's global reference
+ * would: strongly, or through a WeakReference when weak.
  */
 package org.welrivel.jni;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,10 +37,12 @@ class pjsuaJNI {
 
     static synchronized void HookSipMessagesCallback_director_connect(HookSipMessagesCallback self, long ptr, boolean memOwn, boolean weakGlobal) {
         Log.d(THIS_FILE, "director connected to native object " + ptr);
+        heap.put(ptr, weakGlobal ? new WeakReference<>(self) : self);
     }
 
     static synchronized void HookSipMessagesCallback_change_ownership(HookSipMessagesCallback self, long ptr, boolean takeOrRelease) {
         Log.d(THIS_FILE, "native object " + ptr + (takeOrRelease ? " owned by Java" : " owned by native code"));
+        heap.put(ptr, takeOrRelease ? new WeakReference<>(self) : self);
     }
 
     /**

@@ -62,7 +62,7 @@ public class HookSipMessagesCallback {
   public HookSipMessagesCallback() {
     this(pjsuaJNI.new_HookSipMessagesCallback(), true);
     // Connecting after construction routes native callbacks to this Java object.
-    pjsuaJNI.HookSipMessagesCallback_director_connect(this, nativePtr, swigCMemOwn, false);
+    pjsuaJNI.HookSipMessagesCallback_director_connect(this, nativePtr, swigCMemOwn, true);
   }
 
 }

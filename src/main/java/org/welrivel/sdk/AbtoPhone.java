@@ -214,19 +214,20 @@ public class AbtoPhone {
 
     /**
      * Each call creates a new instance and registers its own call-log and shutdown receivers on
-     * the given context. Log is initialised before anything else that logs.
+     * the given context; destroy() unregisters them. Log is initialised before anything else that
+     * logs.
      */
     public static AbtoPhone init(Context context) {
         Log.init(context);
         AbtoPhone phoneSDK = new AbtoPhone(context);
-        CallLogReceiver callLogReceiver = new CallLogReceiver(phoneSDK);
+        phoneSDK.callLogReceiver = new CallLogReceiver(phoneSDK);
         IntentFilter callLogFilter = new IntentFilter(ACTION_CALL_LOG_ADDED);
-        mContext.registerReceiver(callLogReceiver, callLogFilter);
+        mContext.registerReceiver(phoneSDK.callLogReceiver, callLogFilter);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_SHUTDOWN);
         filter.addAction(ShutdownReceiver.ACTION_QUICKBOOT_POWEROFF);
-        ShutdownReceiver cr = new ShutdownReceiver(phoneSDK);
-        mContext.registerReceiver(cr, filter);
+        phoneSDK.shutdownReceiver = new ShutdownReceiver(phoneSDK);
+        mContext.registerReceiver(phoneSDK.shutdownReceiver, filter);
         return phoneSDK;
     }
 
@@ -330,6 +331,10 @@ public class AbtoPhone {
      * Records whether bindService succeeded; destroy() unbinds only when this is true.
      */
     private boolean mBound = false;
+    /**
+     * Registered by init() and unregistered by destroy(); null once unregistered.
+     */
+    private BroadcastReceiver callLogReceiver, shutdownReceiver;
     private boolean isVideoMute = false;
 
 
@@ -1590,7 +1595,7 @@ public class AbtoPhone {
 
     /**
      * Stops the service, then unbinds only if bindService had succeeded. Clearing mBound keeps a
-     * second destroy() from unbinding again.
+     * second destroy() from unbinding again; clearing the receivers, from unregistering them again.
      */
     public void destroy() throws RemoteException {
         Log.d(THIS_FILE, "ABTO destroy called");
@@ -1600,6 +1605,11 @@ public class AbtoPhone {
         if (mBound) {
             mContext.unbindService(mConnection);
             mBound = false;
+        }
+        if (callLogReceiver != null) {
+            mContext.unregisterReceiver(callLogReceiver);
+            mContext.unregisterReceiver(shutdownReceiver);
+            callLogReceiver = shutdownReceiver = null;
         }
 
         mCfg.onDestroy();

@@ -21,6 +21,7 @@ import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -1026,7 +1027,7 @@ public class AbtoPhone {
 
             // Notification channels exist only from API 26. This one is created once and kept in
             // the static field.
-            if (Compatibility.isCompatible(26)) {
+            if (Compatibility.isCompatible(Build.VERSION_CODES.O)) {
                 if (channelCall == null) {
                     channelCall = new NotificationChannel(CHANEL_SERVICE_ID, name, NotificationManager.IMPORTANCE_HIGH);
                     channelCall.setDescription(name);
@@ -1058,7 +1059,7 @@ public class AbtoPhone {
             Notification.Builder builder;
 
             // From API 26 the builder must name the channel created above.
-            if (Compatibility.isCompatible(26)) {
+            if (Compatibility.isCompatible(Build.VERSION_CODES.O)) {
                 builder = new Notification.Builder(mContext, CHANEL_SERVICE_ID);
             } else {
                 builder = new Notification.Builder(mContext);
@@ -1082,7 +1083,7 @@ public class AbtoPhone {
             }
 
             // build() exists from API 16; older versions use getNotification().
-            if (Compatibility.isCompatible(16)) {
+            if (Compatibility.isCompatible(Build.VERSION_CODES.JELLY_BEAN)) {
                 notification = builder.build();
             } else {
                 notification = builder.getNotification();
@@ -1098,7 +1099,7 @@ public class AbtoPhone {
 
         // From API 26 startForegroundService obliges the started service to enter the foreground
         // promptly; below that, startService is enough.
-        if (Compatibility.isCompatible(26)) {
+        if (Compatibility.isCompatible(Build.VERSION_CODES.O)) {
             mContext.startForegroundService(intent);
         } else {
             mContext.startService(intent);
@@ -1158,25 +1159,25 @@ public class AbtoPhone {
      * Initiate a call to the destination address.
      *
      * @param destination specified address
-     * @return call id to manage call, -1 if the service isn't bound
+     * @return call id to manage call, INVALID_CALL_ID if the service isn't bound
      */
     public int startCall(String destination, long accountId) throws RemoteException {
-        // Returns the service's call id, or -1 (INVALID_CALL_ID) while unbound.
+        // Returns the service's call id, or INVALID_CALL_ID while unbound.
         if (mService == null) {
-            return -1;
+            return INVALID_CALL_ID;
         }
 
         return mService.makeCall(destination, accountId);
     }
 
     public int startVideoCall(String destination, long accountId) throws RemoteException {
-        // Also returns -1 when video calls are disabled in the config.
+        // Also returns INVALID_CALL_ID when video calls are disabled in the config.
         if (mService != null && getConfig().isVideoCallEnabled()) {
             Bundle opt = new Bundle();
             opt.putBoolean("opt_call_video", true);
             return mService.makeCallWithOptions(destination, accountId, opt);
         }
-        return -1;
+        return INVALID_CALL_ID;
     }
 
     public void hangUp(int callId, int threadId) throws RemoteException {
@@ -1184,7 +1185,7 @@ public class AbtoPhone {
             return;
         }
 
-        if (callId == -1){
+        if (callId == INVALID_CALL_ID){
             return; ///criteria
         }
 
@@ -1227,7 +1228,7 @@ public class AbtoPhone {
             return;
         }
 
-        if (callId == -1){
+        if (callId == INVALID_CALL_ID){
             return; ///criteria
         }
 
@@ -1245,7 +1246,7 @@ public class AbtoPhone {
             return;
         }
 
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             return; ///criteria
         }
         if (!isActiveCall(callId)) {
@@ -1260,7 +1261,7 @@ public class AbtoPhone {
             return;
         }
 
-        if (callId == -1){
+        if (callId == INVALID_CALL_ID){
             return;
         }
 
@@ -1287,7 +1288,7 @@ public class AbtoPhone {
             return;
         }
 
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             return;
         }
         if (!isActiveCall(callId)) {
@@ -1310,7 +1311,7 @@ public class AbtoPhone {
             SipUri.ParsedSipContactInfos contactInfos = SipUri.parseSipContact(contact);
 
             SipProfile account = getConfig().getAccount(getCurrentAccountId());
-            if (callId == -1) {
+            if (callId == INVALID_CALL_ID) {
                 return; ///criteria
             }
             if (!isActiveCall(callId)) {
@@ -1338,7 +1339,7 @@ public class AbtoPhone {
             return;
         }
 
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             return; ///criteria
         }
         if (!isActiveCall(callId)) {
@@ -1346,7 +1347,7 @@ public class AbtoPhone {
         }
 
         // Both call ids must be active, or nothing is sent.
-        if (secondCallId == -1) {
+        if (secondCallId == INVALID_CALL_ID) {
             return; ///criteria
         }
         if (!isActiveCall(secondCallId)) {
@@ -1364,11 +1365,11 @@ public class AbtoPhone {
         boolean status = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if(netInfo!=null && netInfo.getState()== NetworkInfo.State.CONNECTED)
                     status= true;
             }
@@ -1380,7 +1381,7 @@ public class AbtoPhone {
         if (mService == null) {
             return;
         }
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             return; ///criteria
         }
         if (!isActiveCall(callId)) {
@@ -1394,7 +1395,7 @@ public class AbtoPhone {
         if (mService == null) {
             return;
         }
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             return; ///criteria
         }
         if (!isActiveCall(callId)) {
@@ -1408,7 +1409,7 @@ public class AbtoPhone {
         if (mService == null) {
             return;
         }
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             return; //criteria
         }
         if (!isActiveCall(callId)) {
@@ -1421,7 +1422,7 @@ public class AbtoPhone {
         if (mService == null) {
             return;
         }
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             return; //criteria
         }
         if (!isActiveCall(callId)) {
@@ -1440,7 +1441,7 @@ public class AbtoPhone {
         if (mService == null) {
             return;
         }
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             return; //criteria
         }
         if (!isActiveCall(callId)) {
@@ -1661,7 +1662,7 @@ public class AbtoPhone {
                 if (session.getCallId() == callId) {
                     int st =session.getCallState();
                     // states in which the call can still be answered
-                    if(st == 2 || st == 3){
+                    if(st == SipCallSession.InvState.INCOMING || st == SipCallSession.InvState.EARLY){
                         return true;
                     }
                     break;
@@ -1679,7 +1680,7 @@ public class AbtoPhone {
             return;
         }
         try {
-            if (callId == -1) {
+            if (callId == INVALID_CALL_ID) {
                 return; ///criteria
             }
             if (!isActiveCall(callId)) {
@@ -2282,7 +2283,7 @@ public class AbtoPhone {
         if (mService == null) {
             return;
         }
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             return; //criteria
         }
         if (!isActiveCall(callId)) {
@@ -2295,7 +2296,7 @@ public class AbtoPhone {
         if (mService == null) {
             return;
         }
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             return; //criteria
         }
         if (!isActiveCall(callId)) {
@@ -2308,7 +2309,7 @@ public class AbtoPhone {
         if (mService == null) {
             return;
         }
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             return; //criteria
         }
         if (!isActiveCall(callId)) {
@@ -2386,7 +2387,7 @@ public class AbtoPhone {
         if (mService == null) {
             return;
         }
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             return; //criteria
         }
         if (!isActiveCall(callId)) {
@@ -2404,7 +2405,7 @@ public class AbtoPhone {
         if (mService == null) {
             return;
         }
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             return; //criteria
         }
         if (!isActiveCall(callId)) {
@@ -2417,7 +2418,7 @@ public class AbtoPhone {
         if (mService == null) {
             return;
         }
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             return; //criteria
         }
         if (!isActiveCall(callId)) {
@@ -2439,7 +2440,7 @@ public class AbtoPhone {
         if (!getConfig().isVideoCallEnabled()) {
             return;
         }
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             return; //criteria
         }
         if (!isActiveCall(callId)) {
@@ -2451,7 +2452,7 @@ public class AbtoPhone {
         Bundle opt = new Bundle();
         opt.putBoolean("opt_call_video", value);
         try {
-            if (callId == -1) {
+            if (callId == INVALID_CALL_ID) {
                 return; //criteria
             }
             mService.updateCallOptions(callId, opt);
@@ -2492,7 +2493,7 @@ public class AbtoPhone {
     }
 
     public void setCallSasValidity(int callId, boolean isValid) throws RemoteException {
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             return; //criteria
         }
         // No separate service check is needed here: isActiveCall is false while unbound, so
@@ -2529,15 +2530,15 @@ public class AbtoPhone {
     }
 
     public synchronized Rect getRawVideoFrame(int callId, boolean captureFrame, long timestamp, int frame_format) {
-        // An id of -1 gives an empty Rect without asking the service.
-        if (callId == -1) {
+        // INVALID_CALL_ID gives an empty Rect without asking the service.
+        if (callId == INVALID_CALL_ID) {
             return new Rect();
         }
         return ABTOSipService.getRawVideoFrame(callId, captureFrame, timestamp, frame_format);
     }
 
     public synchronized Rect getRawVideoFrameSize(int callId,boolean isCapture){
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             return new Rect();
         }
         return ABTOSipService.getRawVideoFrameSize(callId, isCapture);

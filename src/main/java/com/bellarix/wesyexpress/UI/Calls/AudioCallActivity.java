@@ -44,7 +44,7 @@ public class AudioCallActivity extends AppCompatActivity implements OnCallConnec
     private boolean isMicMute = false;
     private boolean isCallHold = false;
 
-    private int mActiveCallId = -1;
+    private int mActiveCallId = AbtoPhone.INVALID_CALL_ID;
     private AbtoPhone mAbtoPhone;
     private UserProfile mUserProfile;
 
@@ -130,9 +130,9 @@ public class AudioCallActivity extends AppCompatActivity implements OnCallConnec
             callNameTextView.setText(extras.getString("phone_key"));
         }
 
-        // -1 means no call id yet, so only the first resume places the call. onRemoteAlerting
-        // adopts the first id it sees while this is still -1.
-        if (mActiveCallId == -1)
+        // INVALID_CALL_ID means no call id yet, so only the first resume places the call.
+        // onRemoteAlerting adopts the first id it sees while there is none.
+        if (mActiveCallId == AbtoPhone.INVALID_CALL_ID)
             startMakeCall(number);
     }
 
@@ -268,7 +268,7 @@ public class AudioCallActivity extends AppCompatActivity implements OnCallConnec
     public void onRemoteAlerting(int callId, int statusCode, long totalVideoCodecs) {
         Tools.print("onRemoteAlerting");
         // Takes the alerting call's id only if startCall has not already supplied one.
-        if (mActiveCallId == -1) {
+        if (mActiveCallId == AbtoPhone.INVALID_CALL_ID) {
             mActiveCallId = callId;
         }
 

@@ -73,7 +73,7 @@ public class ContactsFragment extends BaseFragment implements ContactsRecyclerAd
     private void requestReadContacts() {
         // Below API 23 nothing is read, because this runtime-permission branch is the only load
         // path.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requireActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS)
                     == PackageManager.PERMISSION_GRANTED) {
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -203,7 +204,7 @@ public class DialPadFragment extends BaseFragment implements RequestsListener<St
                 balanceTextView.setText(formattedBalance);
             } catch (Exception e) {
                 Tools.print(e.getMessage());
-                showMessage("Balance wrong!", 0);
+                showMessage("Balance wrong!", Toast.LENGTH_SHORT);
             }
         } else {
             try {
@@ -219,7 +220,7 @@ public class DialPadFragment extends BaseFragment implements RequestsListener<St
                 }
             } catch (JSONException err) {
                 Tools.print(err.getMessage());
-                showMessage("Something went wrong!", 0);
+                showMessage("Something went wrong!", Toast.LENGTH_SHORT);
             }
         }
     }

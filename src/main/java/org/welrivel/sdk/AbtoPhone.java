@@ -450,7 +450,6 @@ public class AbtoPhone {
                 }
                 case ON_SIP_MSG_UPDATE_EVENT:{
                     if(mSipMsgEventListener != null){
-                        int accountId = msg.getData().getInt(ACCOUNT_ID);
                         int code = msg.getData().getInt(CALL_ID);
                         String packet = msg.getData().getString("message");
                         mSipMsgEventListener.onReceivedSipUpdateMsg(code,packet);
@@ -523,7 +522,6 @@ public class AbtoPhone {
                 }
                 case ON_SIP_NOTIFY_EVENT:{
                     if(mNotifyEventListener!=null){
-                        long accountId = msg.getData().getLong(ACCOUNT_ID);
                         String data = msg.getData().getString(MESSAGE);
                         mNotifyEventListener.onReceivedSipNotifyMsg(data);
                     }
@@ -1045,12 +1043,9 @@ public class AbtoPhone {
                 ApplicationInfo ai = pm.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
                 Bundle b = ai.metaData;
                 if (b != null) {
-                    String iconN = "AbtoVoipForegroundIcon";
-                    String titleN = "AbtoVoipForegroundTitle";
-                    String iconA = "AbtoVoipForegroundActivity";
-                    icon = b.getInt(iconN, icon);
-                    title = b.getString(titleN, null);
-                    activityName = b.getString(iconA, null);
+                    icon = b.getInt("AbtoVoipForegroundIcon", icon);
+                    title = b.getString("AbtoVoipForegroundTitle", null);
+                    activityName = b.getString("AbtoVoipForegroundActivity", null);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 // no meta-data: keep the defaults
@@ -1820,10 +1815,8 @@ public class AbtoPhone {
 
         String contact2 =contact.substring(1,contact.length()-1);
         String sender2 = sender.substring(1,sender.length()-1);
-        String contact3 =contact;
-        String sender3 = sender;
 
-        String[] selectArgs = new String[]{sender3,sender3,contact2,contact3,contact3,sender2};
+        String[] selectArgs = new String[]{sender,sender,contact2,contact,contact,sender2};
 
         SipMessage.initializeSipManagerAuthority(mContext.getApplicationContext());
         Cursor c = ((AbtoApplicationInterface) mContext.getApplicationContext()).getContentProvider().query(SipMessage.MESSAGE_URI, null, selectionClause, selectArgs, null);
@@ -1923,7 +1916,7 @@ public class AbtoPhone {
                     c.moveToFirst();
                     do {
                         DatabaseUtils.cursorRowToContentValues(c, cv);
-                        org.welrivel.utils.CallLog callLog = new org.welrivel.utils.CallLog(cv);
+                        CallLog callLog = new CallLog(cv);
                         lstCallLog.add(callLog);
                     } while(c.moveToNext());
 
@@ -1942,17 +1935,17 @@ public class AbtoPhone {
     /**
      * Returns null when the id is missing or reading fails.
      */
-    public org.welrivel.utils.CallLog getCallLogById(long id){
+    public CallLog getCallLogById(long id){
         SipManager.initializeSipManagerAuthority(mContext.getApplicationContext());
         Cursor c = ((AbtoApplicationInterface) mContext.getApplicationContext()).getContentProvider().query(ContentUris.withAppendedId(SipManager.CALLLOG_ID_URI_BASE, id), null, null, null, null);
         ContentValues values = new ContentValues();
-        org.welrivel.utils.CallLog result = null;
+        CallLog result = null;
         if(c != null) {
             try {
                 if (c.getCount() > 0) {
                     c.moveToFirst();
                     DatabaseUtils.cursorRowToContentValues(c, values);
-                    result = new org.welrivel.utils.CallLog(values);
+                    result = new CallLog(values);
                 }
             } catch (Exception e) {
                 Log.e(THIS_FILE, "Something went wrong while retrieving the call log", e);

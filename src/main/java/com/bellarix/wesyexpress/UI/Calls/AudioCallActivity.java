@@ -67,12 +67,12 @@ public class AudioCallActivity extends AppCompatActivity implements OnCallConnec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_call);
 
-        callImageView       = (ImageView) findViewById(R.id.audio_call_iv);
-        callNameTextView    = (TextView) findViewById(R.id.audio_call_tv_name);
-        callStatusTextView  = (TextView) findViewById(R.id.audio_call_tv_status);
-        micImageButton      = (ImageButton) findViewById(R.id.audio_call_mic);
-        pauseImageButton    = (ImageButton) findViewById(R.id.audio_call_pause);
-        volumeImageButton   = (ImageButton) findViewById(R.id.audio_call_volume);
+        callImageView       = findViewById(R.id.audio_call_iv);
+        callNameTextView    = findViewById(R.id.audio_call_tv_name);
+        callStatusTextView  = findViewById(R.id.audio_call_tv_status);
+        micImageButton      = findViewById(R.id.audio_call_mic);
+        pauseImageButton    = findViewById(R.id.audio_call_pause);
+        volumeImageButton   = findViewById(R.id.audio_call_volume);
 
         // Assumes the application class extends AbtoApplication; any other class fails here with a
         // ClassCastException.

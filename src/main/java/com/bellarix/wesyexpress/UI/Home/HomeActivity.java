@@ -28,7 +28,7 @@ public class HomeActivity extends AppCompatActivity {
 
         NavController navController = Navigation.findNavController(this, R.id.home_nav_container);
 
-        setupToolbarWithNavController((Toolbar) findViewById(R.id.home_toolbar), navController);
+        setupToolbarWithNavController(findViewById(R.id.home_toolbar), navController);
         NavigationUI.setupWithNavController(
                 (BottomNavigationView) findViewById(R.id.bottom_navigation),
                 navController

@@ -450,9 +450,9 @@ public class AbtoPhone {
                 }
                 case ON_SIP_MSG_UPDATE_EVENT:{
                     if(mSipMsgEventListener != null){
-                        int code = msg.getData().getInt(CALL_ID);
+                        int callId = msg.getData().getInt(CALL_ID);
                         String packet = msg.getData().getString("message");
-                        mSipMsgEventListener.onReceivedSipUpdateMsg(code,packet);
+                        mSipMsgEventListener.onReceivedSipUpdateMsg(callId,packet);
                     }
                     break;
                 }
@@ -486,14 +486,14 @@ public class AbtoPhone {
                 case ON_REMOTE_ALLERTING:{
                     if(mRemoteAlertingListener != null) {
                         long accountId = msg.getData().getLong(ACCOUNT_ID);
-                        int mediaType = msg.getData().getInt(STATUS_CODE);
+                        int statusCode = msg.getData().getInt(STATUS_CODE);
                         int sipCallId = msg.getData().getInt(CALL_ID);
                         // -1 means the event named no account, so the first stored account stands
                         // in.
                         if(accountId == -1){
                             accountId = getCurrentAccountId();
                         }
-                        mRemoteAlertingListener.onRemoteAlerting(sipCallId, mediaType, accountId);
+                        mRemoteAlertingListener.onRemoteAlerting(sipCallId, statusCode, accountId);
                     }
                     break;
                 }
@@ -612,7 +612,7 @@ public class AbtoPhone {
                 case DISCONNECTED:{
                     // The call-log row id arrives under CALL_LOG_ID and is narrowed to int. It
                     // selects the row that is_local_hangup is written to below.
-                    int sipCallId = msg.getData().getInt(CALL_LOG_ID);
+                    int callLogId = msg.getData().getInt(CALL_LOG_ID);
                     int callId = msg.getData().getInt(CALL_ID);
                     int code = msg.getData().getInt(CODE);
 
@@ -667,7 +667,7 @@ public class AbtoPhone {
                             ContentValues cv = new ContentValues();
                             cv.put("is_local_hangup", isLocalHangUp?1:0);
                             SipProfile.initializeSipManagerAuthority(mContext.getApplicationContext());
-                            ((AbtoApplicationInterface) mContext.getApplicationContext()).getContentProvider().update(SipManager.CALLLOG_URI, cv, "_id=?", new String[]{sipCallId + ""});
+                            ((AbtoApplicationInterface) mContext.getApplicationContext()).getContentProvider().update(SipManager.CALLLOG_URI, cv, "_id=?", new String[]{callLogId + ""});
                             isLocalHangUp = false;
                         }
 
@@ -1267,10 +1267,10 @@ public class AbtoPhone {
         // The hold state is a local toggle, not read from the service: the first call holds and
         // the next re-invites to resume. A fresh call id reads false, so it is held and true is
         // stored. The entry is deleted on DISCONNECTED.
-        boolean mHold = !callHoldStatus.get(callId, false);
-        callHoldStatus.put(callId, mHold);
+        boolean hold = !callHoldStatus.get(callId, false);
+        callHoldStatus.put(callId, hold);
 
-        if (mHold) {
+        if (hold) {
             mService.hold(callId);
         } else {
             mService.reinvite(callId, true);
@@ -1620,8 +1620,8 @@ public class AbtoPhone {
             return false;
         }
         try {
-            SipCallSession[] mCalls = mService.getCalls();
-            for (SipCallSession session : mCalls) {
+            SipCallSession[] calls = mService.getCalls();
+            for (SipCallSession session : calls) {
                 if (!session.isAfterEnded() && session.getCallId() == callId) {
                     return true;
                 }
@@ -1637,8 +1637,8 @@ public class AbtoPhone {
      */
     public boolean isIncomingCall(int callId){
         try {
-            SipCallSession[] mCalls = mService.getCalls();
-            for (SipCallSession session : mCalls) {
+            SipCallSession[] calls = mService.getCalls();
+            for (SipCallSession session : calls) {
                 if (session.getCallId() == callId) {
                     return session.isIncoming();
                 }
@@ -1652,8 +1652,8 @@ public class AbtoPhone {
     public boolean canAnswerCall(int callId){
         try {
             // Requires a bound service. Only the first session with the id is examined.
-            SipCallSession[] mCalls = mService.getCalls();
-            for (SipCallSession session : mCalls) {
+            SipCallSession[] calls = mService.getCalls();
+            for (SipCallSession session : calls) {
                 if (session.getCallId() == callId) {
                     int st =session.getCallState();
                     // states in which the call can still be answered
@@ -1813,10 +1813,10 @@ public class AbtoPhone {
         // given contact with the stripped sender. Both strings need at least two characters.
         String selectionClause = "( (sender LIKE ? OR full_sender LIKE ?) AND contact LIKE ? )"+" OR "+ "( (sender LIKE ? OR full_sender LIKE ?) AND contact LIKE ? )";
 
-        String contact2 =contact.substring(1,contact.length()-1);
-        String sender2 = sender.substring(1,sender.length()-1);
+        String strippedContact =contact.substring(1,contact.length()-1);
+        String strippedSender = sender.substring(1,sender.length()-1);
 
-        String[] selectArgs = new String[]{sender,sender,contact2,contact,contact,sender2};
+        String[] selectArgs = new String[]{sender,sender,strippedContact,contact,contact,strippedSender};
 
         SipMessage.initializeSipManagerAuthority(mContext.getApplicationContext());
         Cursor c = ((AbtoApplicationInterface) mContext.getApplicationContext()).getContentProvider().query(SipMessage.MESSAGE_URI, null, selectionClause, selectArgs, null);
@@ -1990,33 +1990,33 @@ public class AbtoPhone {
         }
 
         CallVideoViews views = videoViews.get(callId);
-        boolean isDif= false, isDifC =false;
+        boolean rendererDiffers= false, capturerDiffers =false;
         if (views != null) {
             if(views.localWindowId >= 0){
                 CallVideoWindowIds ids = videoWindowIds.get(views.localWindowId);
-                isDifC = !(ids !=null && ids.view.get() == capturer);
+                capturerDiffers = !(ids !=null && ids.view.get() == capturer);
             } else {
-                isDifC = views.capturerView.get() != capturer;
+                capturerDiffers = views.capturerView.get() != capturer;
             }
 
             if(views.remoteWindowId >= 0){
                 CallVideoWindowIds ids = videoWindowIds.get(views.remoteWindowId);
-                isDif = !(ids !=null && ids.view.get() == renderer);
+                rendererDiffers = !(ids !=null && ids.view.get() == renderer);
             } else {
-                isDif = views.rendererView.get() != renderer;
+                rendererDiffers = views.rendererView.get() != renderer;
             }
         } else {
             views = new CallVideoViews();
             videoViews.put(callId, views);
-            isDif = true;
-            isDifC = true;
+            rendererDiffers = true;
+            capturerDiffers = true;
         }
-        if(isDifC) {
+        if(capturerDiffers) {
             resetWindowInternal(views.localWindowId, callId, false);
             views.capturerView = new WeakReference<View>(capturer);
             setWindowInternal(views.localWindowId, capturer, true);
         }
-        if(isDif) {
+        if(rendererDiffers) {
             resetWindowInternal(views.remoteWindowId, callId, false);
             views.rendererView = new WeakReference<View>(renderer);
             setWindowInternal(views.remoteWindowId, renderer, false);
@@ -2040,33 +2040,33 @@ public class AbtoPhone {
         }
 
         CallVideoViews views = videoViews.get(callId);
-        boolean isDif= false, isDifC =false;
+        boolean rendererDiffers= false, capturerDiffers =false;
         if (views != null) {
             if(views.localWindowId >= 0){
                 CallVideoWindowIds ids = videoWindowIds.get(views.localWindowId);
-                isDifC = !(ids !=null && ids.view.get() == capturer);
+                capturerDiffers = !(ids !=null && ids.view.get() == capturer);
             } else {
-                isDifC = views.capturerView.get() != capturer;
+                capturerDiffers = views.capturerView.get() != capturer;
             }
 
             if(views.remoteWindowId >= 0){
                 CallVideoWindowIds ids = videoWindowIds.get(views.remoteWindowId);
-                isDif = !(ids !=null && ids.view.get() == renderer );
+                rendererDiffers = !(ids !=null && ids.view.get() == renderer );
             } else {
-                isDif = views.rendererView.get() != renderer;
+                rendererDiffers = views.rendererView.get() != renderer;
             }
         } else {
             views = new CallVideoViews();
             videoViews.put(callId, views);
-            isDif = true;
-            isDifC = true;
+            rendererDiffers = true;
+            capturerDiffers = true;
         }
-        if(isDifC) {
+        if(capturerDiffers) {
             resetWindowInternal(views.localWindowId, callId, false);
             views.capturerView = new WeakReference<View>(capturer);
             setWindowInternal(views.localWindowId, capturer, true);
         }
-        if(isDif) {
+        if(rendererDiffers) {
             resetWindowInternal(views.remoteWindowId, callId, false);
             views.rendererView = new WeakReference<View>(renderer);
             setWindowInternal(views.remoteWindowId, renderer, false);
@@ -2462,11 +2462,11 @@ public class AbtoPhone {
     public boolean isVideoCall(int callId){
         try {
             if(mCfg.isVideoCallEnabled()) {
-                SipCallSession[] mCalls = mService.getCalls();
-                if (mCalls == null || mCalls.length == 0) {
+                SipCallSession[] calls = mService.getCalls();
+                if (calls == null || calls.length == 0) {
                     return false;
                 }
-                for (SipCallSession c : mCalls) {
+                for (SipCallSession c : calls) {
                     if (c.getCallId() == callId) {
                         return c.mediaHasVideo();
                     }

@@ -94,14 +94,14 @@ public class LoginActivity extends AuthController implements ViewController.Acti
      * still reported here.
      */
     @Override
-    public void onRegistrationFailed(long l, int i, String s) {
+    public void onRegistrationFailed(long accountId, int statusCode, String statusText) {
         if (dialog != null){
             dialog.dismiss();
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
         builder.setTitle("Login failed!");
-        builder.setMessage(i + " - " + s);
+        builder.setMessage(statusCode + " - " + statusText);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -111,7 +111,7 @@ public class LoginActivity extends AuthController implements ViewController.Acti
     }
 
     @Override
-    public void onRegistered(long l) {
+    public void onRegistered(long accountId) {
         hideDialog();
 
         // Detaches before finishing, so later registration events don't reach this activity.
@@ -129,8 +129,8 @@ public class LoginActivity extends AuthController implements ViewController.Acti
     }
 
     @Override
-    public void onUnRegistered(long l) {
-        Log.e(this.toString(), "log succ acc = " + l);
+    public void onUnRegistered(long accountId) {
+        Log.e(this.toString(), "log succ acc = " + accountId);
         Toast.makeText(LoginActivity.this, "LoginActivity::onUnRegistered", Toast.LENGTH_LONG).show();
     }
 

@@ -204,7 +204,7 @@ public class SignUpActivity extends AuthController implements ViewController.Act
      * events.
      */
     @Override
-    public void onRegistered(long l) {
+    public void onRegistered(long accountId) {
         hideDialog();
         abtoPhone.setRegistrationStateListener(null);
         presentActivity(HomeActivity.class);

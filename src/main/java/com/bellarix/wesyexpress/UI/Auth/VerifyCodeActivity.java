@@ -255,7 +255,7 @@ public class VerifyCodeActivity extends AuthController implements ViewController
      * Reached once loginSip succeeds. Detach before leaving so no later event arrives here.
      */
     @Override
-    public void onRegistered(long l) {
+    public void onRegistered(long accountId) {
         hideDialog();
 
         abtoPhone.setRegistrationStateListener(null);

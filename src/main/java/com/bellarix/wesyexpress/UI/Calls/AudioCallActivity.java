@@ -194,7 +194,7 @@ public class AudioCallActivity extends AppCompatActivity implements OnCallConnec
     };
 
     @Override
-    public void onCallConnected(int callId, String sipCode) {
+    public void onCallConnected(int callId, String remoteContact) {
         Tools.print("onCallConnected");
         // The timer starts only while no time has accumulated. Removing pending callbacks first
         // keeps a single tick loop running.
@@ -219,7 +219,7 @@ public class AudioCallActivity extends AppCompatActivity implements OnCallConnec
     }
 
     @Override
-    public void onCallDisconnected(int callId, String sipCode, int statusCode, String reason) {
+    public void onCallDisconnected(int callId, String remoteContact, int statusCode, String reason) {
         Tools.print("onCallDisconnected");
         // 402 and 486 are the SIP Payment Required and Busy Here codes. Any other code finishes
         // without a toast.
@@ -252,11 +252,11 @@ public class AudioCallActivity extends AppCompatActivity implements OnCallConnec
     }
 
     @Override
-    public void onCallHeld(int i, OnCallHeldListener.HoldState holdState) {}
+    public void onCallHeld(int callId, OnCallHeldListener.HoldState holdState) {}
 
     @Override
-    public void onCallError(String parameters, int statusCode, String statusText) {
-        Log.e(TAG, "onCallError &Parameters: " + parameters);
+    public void onCallError(String networkType, int statusCode, String statusText) {
+        Log.e(TAG, "onCallError &Parameters: " + networkType);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class AudioCallActivity extends AppCompatActivity implements OnCallConnec
     }
 
     @Override
-    public void onRemoteAlerting(int callId, int statusCode, long totalVideoCodecs) {
+    public void onRemoteAlerting(int callId, int statusCode, long accountId) {
         Tools.print("onRemoteAlerting");
         // Takes the alerting call's id only if startCall has not already supplied one.
         if (mActiveCallId == AbtoPhone.INVALID_CALL_ID) {

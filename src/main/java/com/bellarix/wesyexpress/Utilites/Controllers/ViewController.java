@@ -85,8 +85,8 @@ public abstract class ViewController extends AppCompatActivity implements Consta
 
     // ==========================================
     // MARK: Setup View Controller
-    protected void setupView(int layuot_id, Context context){
-        super.setContentView(layuot_id);
+    protected void setupView(int layout_id, Context context){
+        super.setContentView(layout_id);
         setupView(context);
     }
 

@@ -39,7 +39,7 @@ public class DialPadFragment extends BaseFragment implements RequestsListener<St
     private TextView numberTextView, priceTextView, balanceTextView;
     private RequestService requestService;
     private ToneGenerator mToneGenerator;
-    private ImageView mCAllBtn, mDeleteBtn;
+    private ImageView mCallBtn, mDeleteBtn;
 
     public DialPadFragment() {}
 
@@ -50,10 +50,10 @@ public class DialPadFragment extends BaseFragment implements RequestsListener<St
         numberTextView = view.findViewById(R.id.dialpad_tv_number);
         priceTextView = view.findViewById(R.id.dialpad_tv_price);
         balanceTextView = view.findViewById(R.id.dialpad_tv_balance);
-        mCAllBtn = view.findViewById(R.id.dialpad_iv_call);
+        mCallBtn = view.findViewById(R.id.dialpad_iv_call);
         mDeleteBtn = view.findViewById(R.id.dialpad_iv_delete);
 
-        initializeNamPadViews(view);
+        initializeNumPadViews(view);
 
         requestService = RequestService.shared(requireContext());
         // This fragment becomes the listener of a shared service, so balance and price replies
@@ -100,7 +100,7 @@ public class DialPadFragment extends BaseFragment implements RequestsListener<St
             }
         });
 
-        mCAllBtn.setOnClickListener(new View.OnClickListener() {
+        mCallBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 playKeypadTone();
@@ -118,7 +118,7 @@ public class DialPadFragment extends BaseFragment implements RequestsListener<St
         });
     }
 
-    private void initializeNamPadViews(View view){
+    private void initializeNumPadViews(View view){
         TextView btnOne = view.findViewById(R.id.dialpad_btn_one);
         setupDialPadButton(btnOne);
 

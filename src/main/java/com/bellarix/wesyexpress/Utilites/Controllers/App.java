@@ -13,7 +13,7 @@ public class App extends AbtoNotificationApplication implements AppForegroundSta
      * Held statically so callers of shared() can get an instance without the framework-created
      * Application object.
      */
-    private static  App object;
+    private static  App instance;
     public SharedPreferences preferences;
     public SharedPreferences.Editor editor;
 
@@ -32,7 +32,7 @@ public class App extends AbtoNotificationApplication implements AppForegroundSta
     }
 
     public static App shared(Context context) {
-        return object != null ? object : (object = new App(context));
+        return instance != null ? instance : (instance = new App(context));
     }
 
     /**

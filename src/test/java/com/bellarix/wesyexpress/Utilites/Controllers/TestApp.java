@@ -32,9 +32,9 @@ public class TestApp extends App {
             Field profile = UserProfile.class.getDeclaredField("instance");
             profile.setAccessible(true);
             profile.set(null, null);
-            Field object = App.class.getDeclaredField("object");
-            object.setAccessible(true);
-            object.set(null, null);
+            Field app = App.class.getDeclaredField("instance");
+            app.setAccessible(true);
+            app.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
